@@ -1,0 +1,17 @@
+package com.soltavio.auth.qihoo;
+
+import android.util.Log;
+
+public  class LogUtil {
+    public static String tag ="LogUtil";
+    public static  boolean disabled=false;
+    public static void log(String T, String message){
+    if (!disabled){
+        Log.d("["+tag+"]"+T,message);
+    }
+    }
+    public static void  configure(String receiverTag,boolean disable){
+        tag =receiverTag;
+        disabled =disable;
+    }
+}

@@ -1,0 +1,6 @@
+package com.soltavio.auth.qihoo;
+
+public interface RealNameCallback {
+    void onVerified();
+    void onRejected();
+}

@@ -1,0 +1,6 @@
+package com.soltavio.auth.qihoo;
+
+public interface ResultCallback {
+     void onSuccess(String responseData);
+     void onError(String error);
+}
