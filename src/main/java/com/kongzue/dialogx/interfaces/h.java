@@ -1,5 +1,5 @@
 package com.kongzue.dialogx.interfaces;
 
-public interface h<D extends a_2> {
+public interface h<D extends BaseDialog> {
     boolean a(D dialog);
 }

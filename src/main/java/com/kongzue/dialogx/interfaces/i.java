@@ -2,6 +2,6 @@ package com.kongzue.dialogx.interfaces;
 
 import android.view.View;
 
-public interface i<D extends a_2> {
+public interface i<D extends BaseDialog> {
     boolean a(D dialog, View view);
 }

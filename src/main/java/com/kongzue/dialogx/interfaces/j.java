@@ -10,9 +10,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.o;
-import androidx.fragment.app.x;
-
 import java.util.Random;
 
 public abstract class j<D> {
@@ -32,7 +29,7 @@ public abstract class j<D> {
         return e;
     }
 
-    private void b(ViewGroup container, a_2 dialog) {
+    private void b(ViewGroup container, BaseDialog dialog) {
         f = new Runnable() {
             @Override
             public void run() {
@@ -50,7 +47,7 @@ public abstract class j<D> {
     // 生成一个当前页面中未被占用的随机 id
     private int c() {
         e = new Random().nextInt();
-        if (a_2.m().findViewById(e) != null) {
+        if (BaseDialog.getTopActivity().findViewById(e) != null) {
             return c();
         } else {
             return e;
@@ -59,13 +56,13 @@ public abstract class j<D> {
 
     public View a() {
         if (b == null) {
-            b = LayoutInflater.from(a_2.m()).inflate(a, new RelativeLayout(a_2.m()), false);
+            b = LayoutInflater.from(BaseDialog.getTopActivity()).inflate(a, new RelativeLayout(BaseDialog.getTopActivity()), false);
         }
         return b;
     }
 
     /**
-     * 已废弃，请使用 a(ViewGroup, a_2)，该方法会将 Dialog 实例传给 a(D, View)。
+     * 已废弃，请使用 a(ViewGroup, BaseDialog)，该方法会将 Dialog 实例传给 a(D, View)。
      */
     @Deprecated
     public void a(ViewGroup rootView) {
@@ -93,7 +90,7 @@ public abstract class j<D> {
     /**
      * 显示到页面指定容器中
      */
-    public void a(ViewGroup rootView, a_2 dialog) {
+    public void a(ViewGroup rootView, BaseDialog dialog) {
         if (a() == null) {
             b(rootView, null);
             return;
@@ -118,8 +115,8 @@ public abstract class j<D> {
 
         if (c != null
                 || d != null) {
-            if (dialog.z() != com.kongzue.dialogx.a_2.a_3.VIEW) {
-                a_2.d(dialog.a() + "非 VIEW 实现模式不支持 fragment 作为子布局显示。\n其原因为 Window 中不存在 FragmentManager，无法对子布局中的 fragment 进行管理。");
+            if (dialog.getDialogImplMode() != com.kongzue.dialogx.DialogX.IMPL_MODE.VIEW) {
+                BaseDialog.error(dialog.dialogKey() + "非 VIEW 实现模式不支持 fragment 作为子布局显示。\n其原因为 Window 中不存在 FragmentManager，无法对子布局中的 fragment 进行管理。");
                 return;
             }
             a().post(new Runnable() {
@@ -127,19 +124,19 @@ public abstract class j<D> {
                 public void run() {
                     if (c != null
                             && a() instanceof FrameLayout
-                            && a_2.m() instanceof androidx.appcompat.app.c) {
-                        androidx.appcompat.app.c activity = ((androidx.appcompat.app.c) a_2.m());
-                        o fragmentManager = activity.o();
-                        x transaction = fragmentManager.a();
-                        transaction.a(b(), c);
-                        transaction.b();
+                            && BaseDialog.getTopActivity() instanceof androidx.appcompat.app.AppCompatActivity) {
+                        androidx.appcompat.app.AppCompatActivity activity = ((androidx.appcompat.app.AppCompatActivity) BaseDialog.getTopActivity());
+                        androidx.fragment.app.FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.add(b(), c);
+                        transaction.commit();
                         a((D) dialog, a(), c, fragmentManager);
                     }
 
                     if (d != null
                             && a() instanceof FrameLayout
-                            && a_2.m() instanceof Activity) {
-                        Activity activity = ((Activity) a_2.m());
+                            && BaseDialog.getTopActivity() instanceof Activity) {
+                        Activity activity = ((Activity) BaseDialog.getTopActivity());
                         FragmentManager fragmentManager = activity.getFragmentManager();
                         FragmentTransaction transaction = fragmentManager.beginTransaction();
                         transaction.add(b(), d);
@@ -153,10 +150,10 @@ public abstract class j<D> {
 
     public abstract void a(D d, View view);
 
-    private androidx.fragment.app.e c;
+    private androidx.fragment.app.Fragment c;
     private Fragment d;
 
-    public void a(D d, View view, androidx.fragment.app.e fragment, o fragmentManager) {
+    public void a(D d, View view, androidx.fragment.app.Fragment fragment, androidx.fragment.app.FragmentManager fragmentManager) {
 
     }
 

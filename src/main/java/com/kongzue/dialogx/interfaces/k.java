@@ -2,6 +2,6 @@ package com.kongzue.dialogx.interfaces;
 
 import android.view.View;
 
-public interface k<D extends a_2> extends b {
+public interface k<D extends BaseDialog> extends BaseOnDialogClickCallback {
     boolean onClick(D d, View v);
 }

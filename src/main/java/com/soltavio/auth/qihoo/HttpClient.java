@@ -56,7 +56,7 @@ public class HttpClient {
 
             //当前时间戳
             long time = new Date().getTime();
-            String body = new com.b.a.e().a(map).replaceAll(" ", "").replace("\n", "");
+            String body = new com.google.gson.Gson().toJson(map).replaceAll(" ", "").replace("\n", "");
             LogUtil.log("HttpRequest","body length==="+body.length());
             String data = body + time;
             // 设置通用的请求属性
@@ -87,8 +87,8 @@ public class HttpClient {
                 resultCallback.onError("http fail,errCode=" + conn.getResponseCode());
             }
         } catch (IOException e) {
-            com.kongzue.dialogx.a.b.f().a(com.kongzue.dialogx.a_2.b.LIGHT).e("提示").d("网络连接失败！").f("重新连接").a((dialog, v) -> retry(hasToken,url,map,resultCallback,dialog, v)
-            ).b(false).g();
+            com.kongzue.dialogx.dialogs.MessageDialog.build().setTheme(com.kongzue.dialogx.DialogX.THEME.LIGHT).setTitle("提示").setMessage("网络连接失败！").setOkButton("重新连接").setOkButtonClickListener((dialog, v) -> retry(hasToken,url,map,resultCallback,dialog, v)
+            ).setCancelable(false).show();
             resultCallback.onError("网络异常,msg:-1");
         }
         }
@@ -98,7 +98,7 @@ public class HttpClient {
         }).start();
     }
 
-    private static boolean retry(boolean hasToken,String url,Map map, ResultCallback resultCallback, com.kongzue.dialogx.a.b dialog, View v) {
+    private static boolean retry(boolean hasToken,String url,Map map, ResultCallback resultCallback, com.kongzue.dialogx.dialogs.MessageDialog dialog, View v) {
         postAsync(hasToken, url, map, resultCallback);
         return false;
     }

@@ -220,11 +220,11 @@ public class RealNameManager {
         });
     }
     private static void showMinorDialog(Activity activity) {
-        com.kongzue.dialogx.a.b.f().a(com.kongzue.dialogx.a_2.b.LIGHT).e("提示").d("未成年人禁止进入游戏！").f("退出游戏").a((dialog, v) -> {
+        com.kongzue.dialogx.dialogs.MessageDialog.build().setTheme(com.kongzue.dialogx.DialogX.THEME.LIGHT).setTitle("提示").setMessage("未成年人禁止进入游戏！").setOkButton("退出游戏").setOkButtonClickListener((dialog, v) -> {
             activity.finish();
                         System.exit(0);
             return false;
-        }).b(false).g();
+        }).setCancelable(false).show();
     }
 
     private static void runMinorDialog(Activity activity) {
