@@ -119,7 +119,7 @@ public class LoginDialog {
                         // button stays disabled meanwhile.
                         sendVerifyCode(phone);
                     } else {
-                        rebindButton.setEnabled(true);
+                        activity.runOnUiThread(() -> rebindButton.setEnabled(true));
                         LogUtil.log("LoginPage", "请求失败" + code);
                         ToastUtil.showToast(activity, "请求失败，请稍后再试！");
                     }
@@ -130,7 +130,7 @@ public class LoginDialog {
 
             @Override
             public void onError(String error) {
-                rebindButton.setEnabled(true);
+                activity.runOnUiThread(() -> rebindButton.setEnabled(true));
                 ToastUtil.showToast(activity, "网络异常，请检查网络！");
             }
 

@@ -21,9 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import signin.SignInService;
+
 /**
  * Starts the app in its host, Robolectric, outside the test run: MyApplication and MainActivity
- * through the manifest. Draws the screen to target/screen.png and prints the texts that it shows.
+ * through the manifest, with the sign-in service stand-in. Draws the screen to target/screen.png
+ * and prints the texts that it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +38,7 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        new SignInService().start();
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View screen = activity.getWindow().getDecorView();
