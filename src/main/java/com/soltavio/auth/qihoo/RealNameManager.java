@@ -156,7 +156,7 @@ public class RealNameManager {
 
                     @Override
                     public void onRejected() {
-                        submitButton.setEnabled(true);
+                        activity.runOnUiThread(() -> submitButton.setEnabled(true));
                         ToastUtil.showToast(activity, "实名认证失败，请核对信息后重试！");
                     }
                 });

@@ -164,6 +164,59 @@ public class MainActivityTest {
         assertTrue(login.isShowing());
     }
 
+    // Jobs 4 and 5
+
+    @Test
+    public void anAdultIsVerifiedAndSignsInWithoutTheForm() {
+        Dialog form = waitForRealNameForm(signIn(PHONE));
+        type(form, R.id.idCardName, "张三");
+        type(form, R.id.idCardValue, "11010119900307001");
+        click(form, R.id.realNameBtn);
+        assertEquals("输入有误，请检查！", ShadowToast.getTextOfLatestToast());
+
+        type(form, R.id.idCardValue, "11010119900307001X");
+        click(form, R.id.realNameBtn);
+        waitFor(() -> !form.isShowing());
+        String token = PrefsUtil.getString2(activity, "token");
+        assertFalse(token.isEmpty());
+        assertNull(start());
+
+        // Signing in again on a device without the token: the ID check answers 0 and saves it.
+        PrefsUtil.putString(activity, "token", "");
+        Dialog login = signIn(PHONE);
+        waitFor(() -> token.equals(PrefsUtil.getString2(activity, "token")));
+        assertTrue(ShadowDialog.getLatestDialog() == login);
+        assertNull(start());
+    }
+
+    /** Job 5 for a minor, then job 7, and the ID check that answers 1 on the next sign-in. */
+    @Test
+    public void aMinorIsBlocked() {
+        Dialog form = waitForRealNameForm(signIn(PHONE));
+        type(form, R.id.idCardName, "李四");
+        type(form, R.id.idCardValue, "110101" + LocalDate.now().minusYears(10).format(BIRTH) + "0021");
+        click(form, R.id.realNameBtn);
+        waitFor(() -> !form.isShowing());
+        messageDialog("未成年人禁止进入游戏！", "退出游戏");
+        assertEquals("", PrefsUtil.getString2(activity, "token"));
+
+        signIn(PHONE);
+        messageDialog("未成年人禁止进入游戏！", "退出游戏");
+    }
+
+    @Test
+    public void aRejectedIdCanBeSentAgain() {
+        Dialog form = waitForRealNameForm(signIn(PHONE));
+        type(form, R.id.idCardName, "王五");
+        type(form, R.id.idCardValue, "110101199013400010");
+        click(form, R.id.realNameBtn);
+        assertFalse(form.findViewById(R.id.realNameBtn).isEnabled());
+        waitForToast("实名认证失败，请核对信息后重试！");
+        waitFor(() -> form.findViewById(R.id.realNameBtn).isEnabled());
+        assertTrue(form.isShowing());
+        assertEquals("", PrefsUtil.getString2(activity, "token"));
+    }
+
     private Dialog start() {
         ShadowDialog.reset();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
