@@ -169,13 +169,10 @@ public class MainActivityTest {
     @Test
     public void anAdultIsVerifiedAndSignsInWithoutTheForm() {
         Dialog form = waitForRealNameForm(signIn(PHONE));
-        type(form, R.id.idCardName, "张三");
-        type(form, R.id.idCardValue, "11010119900307001");
-        click(form, R.id.realNameBtn);
+        submitId(form, "张三", "11010119900307001");
         assertEquals("输入有误，请检查！", ShadowToast.getTextOfLatestToast());
 
-        type(form, R.id.idCardValue, "11010119900307001X");
-        click(form, R.id.realNameBtn);
+        submitId(form, "张三", "11010119900307001X");
         waitFor(() -> !form.isShowing());
         String token = PrefsUtil.getString2(activity, "token");
         assertFalse(token.isEmpty());
@@ -193,9 +190,7 @@ public class MainActivityTest {
     @Test
     public void aMinorIsBlocked() {
         Dialog form = waitForRealNameForm(signIn(PHONE));
-        type(form, R.id.idCardName, "李四");
-        type(form, R.id.idCardValue, "110101" + LocalDate.now().minusYears(10).format(BIRTH) + "0021");
-        click(form, R.id.realNameBtn);
+        submitId(form, "李四", "110101" + LocalDate.now().minusYears(10).format(BIRTH) + "0021");
         waitFor(() -> !form.isShowing());
         messageDialog("未成年人禁止进入游戏！", "退出游戏");
         assertEquals("", PrefsUtil.getString2(activity, "token"));
@@ -207,9 +202,7 @@ public class MainActivityTest {
     @Test
     public void aRejectedIdCanBeSentAgain() {
         Dialog form = waitForRealNameForm(signIn(PHONE));
-        type(form, R.id.idCardName, "王五");
-        type(form, R.id.idCardValue, "110101199013400010");
-        click(form, R.id.realNameBtn);
+        submitId(form, "王五", "110101199013400010");
         assertFalse(form.findViewById(R.id.realNameBtn).isEnabled());
         waitForToast("实名认证失败，请核对信息后重试！");
         waitFor(() -> form.findViewById(R.id.realNameBtn).isEnabled());
@@ -241,6 +234,12 @@ public class MainActivityTest {
         assertTrue(form.isShowing());
         assertNotNull(form.findViewById(R.id.idCardName));
         return form;
+    }
+
+    private static void submitId(Dialog form, String name, String idCard) {
+        type(form, R.id.idCardName, name);
+        type(form, R.id.idCardValue, idCard);
+        click(form, R.id.realNameBtn);
     }
 
     /** The DialogX message dialog showing this message on the activity: checks it, returns its button. */
