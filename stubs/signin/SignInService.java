@@ -113,25 +113,31 @@ public class SignInService {
                 return code(adult == null ? 2 : adult ? 0 : 1);
             }
             case "/p60/uc/user/verify/idCard": {
-                String idCard = text(post, "id_card");
+                LocalDate birth = birthDate(text(post, "id_card"));
                 String name = text(post, "name");
                 String cuid = text(post, "cuid");
-                LocalDate birth;
-                try {
-                    birth = LocalDate.parse(idCard.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
-                } catch (NullPointerException | IndexOutOfBoundsException | DateTimeParseException e) {
-                    birth = null;
-                }
-                if (idCard == null || idCard.length() != 18 || birth == null || birth.isAfter(LocalDate.now())
-                        || name == null || name.isEmpty() || cuid == null) {
+                LocalDate today = LocalDate.now();
+                if (birth == null || birth.isAfter(today) || name == null || name.isEmpty() || cuid == null) {
                     return error("身份信息有误");
                 }
-                boolean adult = Period.between(birth, LocalDate.now()).getYears() >= 18;
+                boolean adult = Period.between(birth, today).getYears() >= 18;
                 adults.put(cuid, adult);
                 return code(adult ? 0 : 1);
             }
             default:
                 return error("未知接口");
+        }
+    }
+
+    /** Characters 7 to 14 of an 18-character ID number as a date, or null. */
+    private static LocalDate birthDate(String idCard) {
+        if (idCard == null || idCard.length() != 18) {
+            return null;
+        }
+        try {
+            return LocalDate.parse(idCard.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
+        } catch (DateTimeParseException e) {
+            return null;
         }
     }
 
