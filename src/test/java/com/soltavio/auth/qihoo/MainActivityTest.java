@@ -154,10 +154,7 @@ public class MainActivityTest {
     @Test
     public void aWrongCodeIsToldAndTheDialogStays() {
         Dialog login = start();
-        type(login, R.id.phoneNumber, PHONE);
-        click(login, R.id.rebind_sms_btn);
-        waitFor(() -> service.lastCode(PHONE) != null);
-        String code = service.lastCode(PHONE);
+        String code = requestCode(login, PHONE);
         type(login, R.id.code, (code.charAt(0) == '0' ? "1" : "0") + code.substring(1));
         click(login, R.id.login);
         waitForToast("验证码不正确，请检查！");
@@ -218,14 +215,19 @@ public class MainActivityTest {
 
     private Dialog signIn(String phone) {
         Dialog login = start();
+        type(login, R.id.code, requestCode(login, phone));
+        click(login, R.id.login);
+        waitFor(() -> !login.isShowing());
+        return login;
+    }
+
+    /** Asks for a code for this phone in the sign-in dialog; returns the code that the SMS carried. */
+    private String requestCode(Dialog login, String phone) {
         type(login, R.id.phoneNumber, phone);
         String before = service.lastCode(phone);
         click(login, R.id.rebind_sms_btn);
         waitFor(() -> service.lastCode(phone) != null && !service.lastCode(phone).equals(before));
-        type(login, R.id.code, service.lastCode(phone));
-        click(login, R.id.login);
-        waitFor(() -> !login.isShowing());
-        return login;
+        return service.lastCode(phone);
     }
 
     private static Dialog waitForRealNameForm(Dialog login) {
