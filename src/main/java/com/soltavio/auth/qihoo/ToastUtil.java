@@ -1,6 +1,7 @@
 package com.soltavio.auth.qihoo;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -19,10 +20,8 @@ public class ToastUtil {
             }
             toast.show();
         }catch (Exception e){
-            //解决在子线程中调用Toast的异常情况处理
-            Looper.prepare();
-            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            //解决在子线程中调用Toast的异常情况处理：交给主线程显示
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, text, Toast.LENGTH_SHORT).show());
         }
     }
 }

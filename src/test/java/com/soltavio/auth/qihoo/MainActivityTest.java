@@ -101,6 +101,17 @@ public class MainActivityTest {
         assertTrue(getCode.isEnabled());
     }
 
+    /** Replies toast from HttpClient's thread: the toast shows and the thread ends. */
+    @Test
+    public void aToastFromAWorkerThreadShowsAndTheThreadEnds() throws Exception {
+        ToastUtil.toast = null;
+        Thread worker = new Thread(() -> ToastUtil.showToast(RuntimeEnvironment.getApplication(), "发送成功"));
+        worker.start();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
+        waitForToast("发送成功");
+    }
+
     @Test
     public void badInputIsToldAndNotSent() {
         Dialog login = start();
