@@ -158,11 +158,11 @@ public class SignInService {
         return reply;
     }
 
-    /** As the app signs: md5 in hex, without leading zeros. */
+    /** As the app signs: md5 in 32 hex digits. */
     private static String md5(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return new BigInteger(1, digest).toString(16);
+            return String.format("%032x", new BigInteger(1, digest));
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

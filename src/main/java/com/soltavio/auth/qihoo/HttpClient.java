@@ -29,7 +29,7 @@ public class HttpClient {
             e.printStackTrace();
         }
         BigInteger bigInteger = new BigInteger(1,standardBytes);
-        return bigInteger.toString(16);
+        return String.format("%032x", bigInteger);
     }
     public static HashMap<String, Object> commonParams() {
             HashMap<String, Object> params = new HashMap<>();

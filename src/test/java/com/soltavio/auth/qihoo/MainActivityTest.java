@@ -101,6 +101,12 @@ public class MainActivityTest {
         assertTrue(getCode.isEnabled());
     }
 
+    /** The sign header is the md5 of body and time in all 32 hex digits, leading zeros too. */
+    @Test
+    public void theSignKeepsLeadingZeros() {
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", HttpClient.md5("a"));
+    }
+
     /** Replies toast from HttpClient's thread: the toast shows and the thread ends. */
     @Test
     public void aToastFromAWorkerThreadShowsAndTheThreadEnds() throws Exception {
