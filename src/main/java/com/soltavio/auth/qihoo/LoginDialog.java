@@ -106,8 +106,8 @@ public class LoginDialog {
             public void onSuccess(String data) {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
-                    // A reply without an integer "code" raises JSONException, which is rethrown
-                    // unchecked.
+                    // A reply without an integer "code" raises JSONException, handled as a failed
+                    // request.
                     int code = jsonObject.getInt("code");
                     if (code == 0) {
                         // The countdown touches the button and is started on the UI thread.
@@ -124,7 +124,7 @@ public class LoginDialog {
                         ToastUtil.showToast(activity, "请求失败，请稍后再试！");
                     }
                 } catch (JSONException e) {
-                    throw new RuntimeException(e);
+                    onError(e.getMessage());
                 }
             }
 

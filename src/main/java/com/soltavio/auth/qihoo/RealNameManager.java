@@ -53,7 +53,7 @@ public class RealNameManager {
                         callback.onFailure();
                     }
                 } catch (JSONException e) {
-                    throw new RuntimeException(e);
+                    onError(e.getMessage());
                 }
 
             }
@@ -92,7 +92,7 @@ public class RealNameManager {
 
                 } catch (JSONException e) {
                     // JSON解析异常处理
-                    throw new RuntimeException(e);
+                    onError(e.getMessage());
                 }
 
 
@@ -202,12 +202,14 @@ public class RealNameManager {
                    }
                }catch (JSONException e){
                    e.printStackTrace();
+                   callback.onRejected();
                }
 
             }
 
             @Override
             public void onError(String errorMessage) {
+                callback.onRejected();
                 try {
                     JSONObject json = new JSONObject(errorMessage);
                     String msg = json.getString("msg");

@@ -222,6 +222,13 @@ public class MainActivityTest {
         waitFor(() -> form.findViewById(R.id.realNameBtn).isEnabled());
         assertTrue(form.isShowing());
         assertEquals("", PrefsUtil.getString2(activity, "token"));
+
+        // Without network the button comes back too.
+        service.stop();
+        submitId(form, "王五", "11010119900307001X");
+        assertFalse(form.findViewById(R.id.realNameBtn).isEnabled());
+        waitFor(() -> form.findViewById(R.id.realNameBtn).isEnabled());
+        messageDialog("网络连接失败！", "重新连接");
     }
 
     private Dialog start() {
