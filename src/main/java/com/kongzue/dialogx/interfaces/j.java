@@ -78,7 +78,7 @@ public abstract class j<D> {
             ((ViewGroup) a().getParent()).removeView(a());
         }
 
-        ViewGroup.LayoutParams params = rootView.getLayoutParams();
+        ViewGroup.LayoutParams params = a().getLayoutParams();
         if (params == null) {
             params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
