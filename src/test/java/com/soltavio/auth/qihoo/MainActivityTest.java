@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import signin.SignInService;
 
 /**
- * Each job driven from MainActivity as the manifest starts it, against the sign-in service
+ * Each feature driven from MainActivity as the manifest starts it, against the sign-in service
  * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class MainActivityTest {
         service.stop();
     }
 
-    // Job 1
+    // Start
 
     @Test
     public void startOpensTheSignInDialogOnlyWithoutAToken() {
@@ -75,7 +75,7 @@ public class MainActivityTest {
         assertNull(start());
     }
 
-    // Job 2
+    // SMS code
 
     @Test
     public void getCodeSendsAnSmsAndCountsDown() {
@@ -137,7 +137,7 @@ public class MainActivityTest {
         assertTrue(login.isShowing());
     }
 
-    /** Job 2 without network, then job 6: the network-failure dialog sends the request again. */
+    /** A code requested without network: the network-failure dialog sends the request again. */
     @Test
     public void withoutNetworkTheFailureDialogRetries() throws Exception {
         service.stop();
@@ -156,13 +156,13 @@ public class MainActivityTest {
         assertNull(findText(activity.getWindow().getDecorView(), "网络连接失败！"));
     }
 
-    // Job 3
+    // Phone sign-in
 
     @Test
     public void signInClosesTheDialogAndChecksTheId() {
         Dialog login = signIn(PHONE);
         assertFalse(login.isShowing());
-        // A new player's ID check opens the real-name form (job 4).
+        // A new player's ID check opens the real-name form.
         Dialog form = waitForRealNameForm(login);
         assertEquals((int) (activity.getResources().getDisplayMetrics().widthPixels * 0.95),
                 form.getWindow().getAttributes().width);
@@ -178,7 +178,7 @@ public class MainActivityTest {
         assertTrue(login.isShowing());
     }
 
-    // Jobs 4 and 5
+    // ID check, real-name form and minor block
 
     @Test
     public void anAdultIsVerifiedAndSignsInWithoutTheForm() {
@@ -200,7 +200,7 @@ public class MainActivityTest {
         assertNull(start());
     }
 
-    /** Job 5 for a minor, then job 7, and the ID check that answers 1 on the next sign-in. */
+    /** A minor's real-name form, then the block, and the ID check that answers 1 on the next sign-in. */
     @Test
     public void aMinorIsBlocked() {
         Dialog form = waitForRealNameForm(signIn(PHONE));
