@@ -9,7 +9,7 @@ public class MainActivity extends AppActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String token = PrefsUtil.getString2(this,"token");
+        String token = PrefsUtil.getString(this,"token");
         LogUtil.log("MainActivity","length==="+(token==null?0:token.length()));
           if (token==null||token.length()==0) {
               LoginDialog loginDialog = new LoginDialog(this);

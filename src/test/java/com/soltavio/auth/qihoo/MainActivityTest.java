@@ -188,14 +188,14 @@ public class MainActivityTest {
 
         submitId(form, "张三", "11010119900307001X");
         waitFor(() -> !form.isShowing());
-        String token = PrefsUtil.getString2(activity, "token");
+        String token = PrefsUtil.getString(activity, "token");
         assertFalse(token.isEmpty());
         assertNull(start());
 
         // Signing in again on a device without the token: the ID check answers 0 and saves it.
         PrefsUtil.putString(activity, "token", "");
         Dialog login = signIn(PHONE);
-        waitFor(() -> token.equals(PrefsUtil.getString2(activity, "token")));
+        waitFor(() -> token.equals(PrefsUtil.getString(activity, "token")));
         assertTrue(ShadowDialog.getLatestDialog() == login);
         assertNull(start());
     }
@@ -207,7 +207,7 @@ public class MainActivityTest {
         submitId(form, "李四", "110101" + LocalDate.now().minusYears(10).format(BIRTH) + "0021");
         waitFor(() -> !form.isShowing());
         messageDialog("未成年人禁止进入游戏！", "退出游戏");
-        assertEquals("", PrefsUtil.getString2(activity, "token"));
+        assertEquals("", PrefsUtil.getString(activity, "token"));
 
         signIn(PHONE);
         messageDialog("未成年人禁止进入游戏！", "退出游戏");
@@ -221,7 +221,7 @@ public class MainActivityTest {
         waitForToast("实名认证失败，请核对信息后重试！");
         waitFor(() -> form.findViewById(R.id.realNameBtn).isEnabled());
         assertTrue(form.isShowing());
-        assertEquals("", PrefsUtil.getString2(activity, "token"));
+        assertEquals("", PrefsUtil.getString(activity, "token"));
 
         // Without network the button comes back too.
         service.stop();
