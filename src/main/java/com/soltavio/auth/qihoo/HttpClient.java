@@ -42,8 +42,7 @@ public class HttpClient {
 
     private static void postSync(String url, Map map, ResultCallback resultCallback,boolean hasToken) {
         try {
-            URL urll = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) urll.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             // 设置请求方式,请求超时信息
             conn.setRequestMethod("POST");
             conn.setDoInput(true);
@@ -70,7 +69,7 @@ public class HttpClient {
             outputStream.write(body.getBytes());
             outputStream.flush();
             outputStream.close();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inStrm = conn.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inStrm, StandardCharsets.UTF_8));
                 StringBuilder builder = new StringBuilder();
