@@ -72,9 +72,9 @@ public class RealNameManager {
         params.put("cuid",cuid);
         HttpClient.postAsync(false, "https://api.example/p60/uc/user/verify/idCard/check",params, new ResultCallback() {
             @Override
-            public void onSuccess(String loginResponse) {
+            public void onSuccess(String response) {
                 try {
-                    JSONObject responseJson = new JSONObject(loginResponse);
+                    JSONObject responseJson = new JSONObject(response);
                     int code = responseJson.getInt("code");
                     switch (code){
                         case 1:  activity.runOnUiThread(() -> showMinorDialog(activity));
