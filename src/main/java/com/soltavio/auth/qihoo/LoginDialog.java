@@ -91,8 +91,7 @@ public class LoginDialog {
             // Disabled before the request so repeated taps send only one. A non-zero reply or a
             // network error enables it again; after a success, the countdown does.
             this.rebindButton.setEnabled(false);
-            String phone = this.phone;
-            this.sendVerifyCode(phone);
+            this.sendVerifyCode(this.phone);
 
         }
     }
@@ -149,16 +148,16 @@ public class LoginDialog {
         this.dialog = new Dialog(this.activity, R.style.native_insert_dialog);
         this.dialog.setContentView(R.layout.other_login_view);
         // 手机号
-        EditText phoneInput = (EditText) dialog.findViewById(R.id.phoneNumber);
+        EditText phoneInput = dialog.findViewById(R.id.phoneNumber);
         // This watcher uses rebindButton, which is assigned further down. It only fires on edits
         // made after the dialog is shown.
         phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -177,14 +176,14 @@ public class LoginDialog {
         });
 
         // 验证码
-        EditText codeInput = (EditText) dialog.findViewById(R.id.code);
+        EditText codeInput = dialog.findViewById(R.id.code);
         codeInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
